@@ -946,6 +946,7 @@ public class RYTrtcMeeting extends UZModule {
         lp.setMargins(x, y, 0, 0);
 
         mFloatingView = new TXCloudVideoView(context());
+        insertViewToCurWindow(mFloatingView, lp);
 
         //设置屏幕分享浮层view
         TRTCCloudDef.TRTCScreenShareParams screenShareParams = new TRTCCloudDef.TRTCScreenShareParams();
@@ -957,7 +958,7 @@ public class RYTrtcMeeting extends UZModule {
     }
 
     public void jsmethod_stopScreenCapture(UZModuleContext moduleContext) {
-        removeViewFromCurWindow(mLocalView);
+        removeViewFromCurWindow(mFloatingView);
         mMeeting.stopScreenCapture();
         callbackSucc(moduleContext);
     }
