@@ -278,13 +278,15 @@ public class TRTCMeeting {
     }
 
     public void setRemoteViewFillMode(String userId, int fillMode) {
-        remoteRenderParams(userId).fillMode = fillMode;
-        mTRTCCloud.setRemoteRenderParams(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, remoteRenderParams(userId));
+        TRTCCloudDef.TRTCRenderParams params = remoteRenderParams(userId);
+        params.fillMode = fillMode;
+        mTRTCCloud.setRemoteRenderParams(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, params);
     }
 
     public void setRemoteViewRotation(String userId, int rotation) {
-        remoteRenderParams(userId).rotation = rotation;
-        mTRTCCloud.setRemoteRenderParams(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, remoteRenderParams(userId));
+        TRTCCloudDef.TRTCRenderParams params = remoteRenderParams(userId);
+        params.rotation = rotation;
+        mTRTCCloud.setRemoteRenderParams(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, params);
     }
 
     private TRTCCloudDef.TRTCRenderParams remoteRenderParams(String userId) {
