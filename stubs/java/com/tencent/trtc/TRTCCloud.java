@@ -76,7 +76,7 @@ public class TRTCCloud {
     public static synchronized void destroySharedInstance() {
         if (sInstance != null) {
             sInstance.exitRoom();
-            sInstance.enableAudioVolumeEvaluation(false, new TRTCCloudDef.TRTCAudioVolumeEvaluateParams());
+            sInstance.mMain.removeCallbacks(sInstance.mVolumeTask);
             sInstance.mSender.shutdown();
             sInstance = null;
         }
