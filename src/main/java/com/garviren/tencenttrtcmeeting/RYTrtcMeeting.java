@@ -1066,7 +1066,7 @@ public class RYTrtcMeeting extends UZModule {
             callbackFail(moduleContext, "img参数为必填");
             return;
         }
-        String imgPath = moduleContext.optString("img");
+        String imgPath = moduleContext.makeRealPath(moduleContext.optString("img"));
         // decodeFile returns null when the file cannot be read or decoded, and that null goes to
         // setFilter as is.
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
@@ -314,12 +315,15 @@ public class RYTrtcMeetingTest {
     @Test
     public void screenCaptureRunsItsCourse() throws Exception {
         String args = "{\"videoEncParam\": {\"resolution\": 1, \"fps\": 10}, \"rect\": {\"w\": 90, \"h\": 160}}";
+        call("startCameraPreview", "{\"isFront\": true, \"rect\": {\"w\": 160, \"h\": 90}}");
         assertEquals("ok {\"status\":true}", call("startScreenCapture", args));
-        assertEquals(1, page.getChildCount());
+        assertEquals(2, page.getChildCount());
         call("pauseScreenCapture", "{}");
         call("resumeScreenCapture", "{}");
+        View preview = page.getChildAt(0);
         call("stopScreenCapture", "{}");
-        assertEquals(0, page.getChildCount());
+        assertEquals(1, page.getChildCount());
+        assertEquals(preview, page.getChildAt(0));
         assertTrue(sdkLog().contains("startScreenCapture(2, 106, 10, 0)"));
         awaitEvent("onScreenCaptureStarted\"}, ok {\"eventType\":\"onScreenCapturePaused\"}, ok {\"eventType\":\"onScreenCaptureResumed\"}, "
                 + "ok {\"eventType\":\"onScreenCaptureStopped\",\"reason\":0}");
