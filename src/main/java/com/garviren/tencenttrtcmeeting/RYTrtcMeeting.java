@@ -672,7 +672,7 @@ public class RYTrtcMeeting extends UZModule {
         }
         String userId = moduleContext.optString("userId");
         int rotation = moduleContext.optInt("rotation");
-        int txVideoRotation = dataModel.hyVideoRotaion(rotation);
+        int txVideoRotation = dataModel.txVideoRotation(rotation);
         mMeeting.setRemoteViewRotation(userId, txVideoRotation);
         callbackSucc(moduleContext);
     }
@@ -780,7 +780,7 @@ public class RYTrtcMeeting extends UZModule {
             return;
         }
         int resolution = moduleContext.optInt("resolution");
-        int txVideoResolution = dataModel.hyVideoResolution(resolution);
+        int txVideoResolution = dataModel.txVideoResolution(resolution);
         mMeeting.setVideoResolution(txVideoResolution);
         callbackSucc(moduleContext);
     }
@@ -833,7 +833,7 @@ public class RYTrtcMeeting extends UZModule {
             return;
         }
         int quality = moduleContext.optInt("quality");
-        int txAudioQuality = dataModel.hyAudioQuality(quality);
+        int txAudioQuality = dataModel.txAudioQuality(quality);
         mMeeting.setAudioQuality(txAudioQuality);
         callbackSucc(moduleContext);
     }
@@ -935,7 +935,7 @@ public class RYTrtcMeeting extends UZModule {
         }
 
         JSONObject encJSObj = moduleContext.optJSONObject("videoEncParam");
-        TRTCCloudDef.TRTCVideoEncParam encParam = dataModel.hyVideoEncParam(encJSObj);
+        TRTCCloudDef.TRTCVideoEncParam encParam = dataModel.txVideoEncParam(encJSObj);
 
         JSONObject rectObj = moduleContext.optJSONObject("rect");
         int x = rectObj.optInt("x");
@@ -996,7 +996,7 @@ public class RYTrtcMeeting extends UZModule {
             return;
         }
         int mode = moduleContext.optInt("mode");
-        int txBeautyStyle = dataModel.hyBeautyStyle(mode);
+        int txBeautyStyle = dataModel.txBeautyStyle(mode);
         mBeautyManager.setBeautyStyle(txBeautyStyle);
         callbackSucc(moduleContext);
     }

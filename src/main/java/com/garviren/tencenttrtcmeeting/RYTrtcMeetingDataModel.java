@@ -45,7 +45,7 @@ public class RYTrtcMeetingDataModel {
     }
 
     /** Degrees: 0, 90, 180, 270. */
-    public int hyVideoRotaion(int rotation) {
+    public int txVideoRotation(int rotation) {
         switch (rotation) {
             case 90:
                 return TRTCCloudDef.TRTC_VIDEO_ROTATION_90;
@@ -59,7 +59,7 @@ public class RYTrtcMeetingDataModel {
     }
 
     /** 0 320x180, 1 480x270, 2 640x360, 3 960x540, 4 1280x720. */
-    public int hyVideoResolution(int resolution) {
+    public int txVideoResolution(int resolution) {
         return resolution >= 0 && resolution < RESOLUTIONS.length ? RESOLUTIONS[resolution] : TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360;
     }
 
@@ -76,7 +76,7 @@ public class RYTrtcMeetingDataModel {
     }
 
     /** 0 speech, 1 default, 2 music. */
-    public int hyAudioQuality(int quality) {
+    public int txAudioQuality(int quality) {
         switch (quality) {
             case 0:
                 return TRTCCloudDef.TRTC_AUDIO_QUALITY_SPEECH;
@@ -88,16 +88,16 @@ public class RYTrtcMeetingDataModel {
     }
 
     /** {resolution, fps, bitrate}; a missing key keeps the SDK's default. */
-    public TRTCCloudDef.TRTCVideoEncParam hyVideoEncParam(JSONObject encParam) {
+    public TRTCCloudDef.TRTCVideoEncParam txVideoEncParam(JSONObject encParam) {
         TRTCCloudDef.TRTCVideoEncParam ret = new TRTCCloudDef.TRTCVideoEncParam();
-        ret.videoResolution = hyVideoResolution(encParam.optInt("resolution", -1));
+        ret.videoResolution = txVideoResolution(encParam.optInt("resolution", -1));
         ret.videoFps = encParam.optInt("fps", ret.videoFps);
         ret.videoBitrate = encParam.optInt("bitrate", ret.videoBitrate);
         return ret;
     }
 
     /** 0 smooth, 1 nature, 2 pitu. */
-    public int hyBeautyStyle(int mode) {
+    public int txBeautyStyle(int mode) {
         switch (mode) {
             case 1:
                 return TXBeautyManager.TXBeautyStyleNature;

@@ -387,11 +387,11 @@ public class RYTrtcMeetingTest {
     public void unknownJsValuesGiveTheSdkDefaults() {
         RYTrtcMeetingDataModel dataModel = new RYTrtcMeetingDataModel();
         assertEquals(TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL, dataModel.txVideoFillMode(7));
-        assertEquals(TRTCCloudDef.TRTC_VIDEO_ROTATION_0, dataModel.hyVideoRotaion(45));
-        assertEquals(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360, dataModel.hyVideoResolution(5));
-        assertEquals(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360, dataModel.hyVideoResolution(-1));
+        assertEquals(TRTCCloudDef.TRTC_VIDEO_ROTATION_0, dataModel.txVideoRotation(45));
+        assertEquals(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360, dataModel.txVideoResolution(5));
+        assertEquals(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360, dataModel.txVideoResolution(-1));
         assertEquals(TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_AUTO, dataModel.txVideoMirrorType(3));
-        assertEquals(TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT, dataModel.hyAudioQuality(-1));
-        assertEquals(0, dataModel.hyBeautyStyle(9));
+        assertEquals(TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT, dataModel.txAudioQuality(-1));
+        assertEquals(0, dataModel.txBeautyStyle(9));
     }
 }
