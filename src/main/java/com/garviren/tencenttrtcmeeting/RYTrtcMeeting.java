@@ -142,14 +142,14 @@ public class RYTrtcMeeting extends UZModule {
             }
 
             @Override
-            public void onRoomDestroy(String s) {
+            public void onRoomDestroy(String roomId) {
                 if (meetingListenCallback == null) {
                     return;
                 }
                 JSONObject ret = new JSONObject();
                 try {
                     ret.put("eventType", "onRoomDestroy");
-                    ret.put("roomId", s);
+                    ret.put("roomId", roomId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -157,7 +157,7 @@ public class RYTrtcMeeting extends UZModule {
             }
 
             @Override
-            public void onNetworkQuality(TRTCCloudDef.TRTCQuality trtcQuality, List<TRTCCloudDef.TRTCQuality> list) {
+            public void onNetworkQuality(TRTCCloudDef.TRTCQuality localQuality, List<TRTCCloudDef.TRTCQuality> remoteQuality) {
                 // Network quality is not forwarded to the JS side
                 if (meetingListenCallback == null) {
                     return;
@@ -165,15 +165,15 @@ public class RYTrtcMeeting extends UZModule {
             }
 
             @Override
-            public void onUserVolumeUpdate(String str, int i) {
+            public void onUserVolumeUpdate(String userId, int volume) {
                 if (meetingListenCallback == null) {
                     return;
                 }
                 JSONObject ret = new JSONObject();
                 try {
                     ret.put("eventType", "onUserVolumeUpdate");
-                    ret.put("userId", str);
-                    ret.put("volume", i);
+                    ret.put("userId", userId);
+                    ret.put("volume", volume);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -181,14 +181,14 @@ public class RYTrtcMeeting extends UZModule {
             }
 
             @Override
-            public void onUserEnterRoom(String s) {
+            public void onUserEnterRoom(String userId) {
                 if (meetingListenCallback == null) {
                     return;
                 }
                 JSONObject ret = new JSONObject();
                 try {
                     ret.put("eventType", "onUserEnterRoom");
-                    ret.put("userId", s);
+                    ret.put("userId", userId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -196,14 +196,14 @@ public class RYTrtcMeeting extends UZModule {
             }
 
             @Override
-            public void onUserLeaveRoom(String s) {
+            public void onUserLeaveRoom(String userId) {
                 if (meetingListenCallback == null) {
                     return;
                 }
                 JSONObject ret = new JSONObject();
                 try {
                     ret.put("eventType", "onUserLeaveRoom");
-                    ret.put("userId", s);
+                    ret.put("userId", userId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -211,14 +211,14 @@ public class RYTrtcMeeting extends UZModule {
             }
 
             @Override
-            public void onUserVideoAvailable(String str, boolean isAvailable) {
+            public void onUserVideoAvailable(String userId, boolean isAvailable) {
                 if (meetingListenCallback == null) {
                     return;
                 }
                 JSONObject ret = new JSONObject();
                 try {
                     ret.put("eventType", "onUserVideoAvailable");
-                    ret.put("userId", str);
+                    ret.put("userId", userId);
                     ret.put("available", isAvailable);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -227,14 +227,14 @@ public class RYTrtcMeeting extends UZModule {
             }
 
             @Override
-            public void onUserAudioAvailable(String str, boolean isAvailable) {
+            public void onUserAudioAvailable(String userId, boolean isAvailable) {
                 if (meetingListenCallback == null) {
                     return;
                 }
                 JSONObject ret = new JSONObject();
                 try {
                     ret.put("eventType", "onUserAudioAvailable");
-                    ret.put("userId", str);
+                    ret.put("userId", userId);
                     ret.put("available", isAvailable);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -321,7 +321,7 @@ public class RYTrtcMeeting extends UZModule {
             }
 
             @Override
-            public void onScreenCaptureStopped(int i) {
+            public void onScreenCaptureStopped(int reason) {
                 if (meetingListenCallback == null) {
                     return;
                 }
@@ -329,7 +329,7 @@ public class RYTrtcMeeting extends UZModule {
                 try {
                     ret.put("eventType", "onScreenCaptureStopped");
                     // The SDK's stop reason is forwarded as a raw integer.
-                    ret.put("reason", i);
+                    ret.put("reason", reason);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
