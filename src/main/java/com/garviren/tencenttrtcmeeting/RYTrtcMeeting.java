@@ -759,7 +759,6 @@ public class RYTrtcMeeting extends UZModule {
     }
 
     public void jsmethod_stopCameraPreview(UZModuleContext moduleContext) {
-        Boolean isFront = moduleContext.optBoolean("isFront");
         mMeeting.stopCameraPreview();
         callbackSucc(moduleContext);
     }
